@@ -8,7 +8,6 @@ import lombok.Setter;
  * the basis for context-aware AI comment triggering.
  */
 @Getter
-@Setter
 public enum GameEvent {
 
     // --- Core Events ---
@@ -124,6 +123,7 @@ public enum GameEvent {
      * Enum constants are single shared instances, so setting enabled changes it for the whole JVM,
      * not just for one configuration.
      */
+    @Setter
     private boolean enabled; // Current enabled state of the event type
     private final boolean enabledByDefault;
 

@@ -287,7 +287,7 @@ public class SessionStatsTest {
             sheetStatic.when(Sheet::getInstance).thenReturn(mockSheet);
 
             // Mock getColumnByNick to return our test data
-            Mockito.when(mockSheet.getColumnByNick(ArgumentMatchers.any())).thenReturn(testData);
+            Mockito.doReturn(testData).when(mockSheet).getColumnByNick(ArgumentMatchers.any());
 
             // Stub getValueAt to return false for every cell
             Mockito.doReturn(false).when(spySessionStats).getValueAt(ArgumentMatchers.anyInt(), ArgumentMatchers.anyInt());
