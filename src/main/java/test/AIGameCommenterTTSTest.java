@@ -52,11 +52,14 @@ public class AIGameCommenterTTSTest {
             
             // Test the generateTestComment method directly with reflection
             System.out.println("Generating test comment...");
-            // generateTestComment is not public, so it is reached by reflection; renaming it makes
-            // this throw NoSuchMethodException.
-            Method testCommentMethod = AIGameCommenter.class.getDeclaredMethod("generateTestComment");
+            // generateTestComment belongs to the commenter's CommentHistoryManager, which is reached
+            // through the private historyManager field; renaming either makes this throw.
+            Field historyField = AIGameCommenter.class.getDeclaredField("historyManager");
+            historyField.setAccessible(true);
+            Object historyManager = historyField.get(commenter);
+            Method testCommentMethod = historyManager.getClass().getDeclaredMethod("generateTestComment");
             testCommentMethod.setAccessible(true);
-            testCommentMethod.invoke(commenter);
+            testCommentMethod.invoke(historyManager);
             
             // Wait to ensure TTS playback completes
             System.out.println("Waiting for TTS playback to complete...");

@@ -10,6 +10,8 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
 import util.ai.commentgeneration.AIGameCommenter;
+import util.ai.tts.DummyTTSEngine;
+import util.api.DokoApiClient;
 
 /**
  * Test for AIGameCommenter toggle functionality.
@@ -29,7 +31,7 @@ public class AIGameCommenterToggleTest {
             JPanel panel = new JPanel(new FlowLayout());
 
             // Get the actual instance
-            AIGameCommenter commenter = AIGameCommenter.getInitializedInstance();
+            AIGameCommenter commenter = AIGameCommenter.getInstance(new DummyTTSEngine(), new DokoApiClient());
             
             // Display current state
             System.out.println("Initial state: enabled = " + commenter.isEnabled() + " (instance: " + commenter + ")");
