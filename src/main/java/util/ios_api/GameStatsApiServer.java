@@ -11,6 +11,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -73,16 +74,23 @@ public class GameStatsApiServer {
      * Startet den Server auf Port 8080
      */
     public void startServer() {
+        startServer(8080);
+    }
+    
+    /**
+     * Startet den Server auf dem angegebenen Port (Tests)
+     */
+    public void startServer(int port) {
         if (isRunning) {
             return;
         }
         
         try {
-            serverSocket = new ServerSocket(8080);
+            serverSocket = new ServerSocket(port);
             isRunning = true;
             
             new Thread(this::acceptConnections).start();
-            System.out.println("GameStatsApiServer läuft auf " + NetworkUtil.getInstance().getOwnerIp() + ":" + 8080);
+            System.out.println("GameStatsApiServer läuft auf " + NetworkUtil.getInstance().getOwnerIp() + ":" + port);
         } catch (IOException e) {
             System.err.println("Server konnte nicht gestartet werden: " + e.getMessage());
         }
@@ -181,8 +189,8 @@ public class GameStatsApiServer {
                 } else if ("/api/gametypes".equals(path)) {
                     sendJsonResponse(writer, getGameTypesJson().toString());
                 } else if (path.startsWith("/api/playerimages/")) {
-                    // Player image request - direct binary response
-                    sendPlayerImage(outputStream, path.substring("/api/playerimages/".length()));
+                    // Player image request - direct binary response (Name kommt URL-kodiert, z.B. j%C3%BCrgen)
+                    sendPlayerImage(outputStream, URLDecoder.decode(path.substring("/api/playerimages/".length()), StandardCharsets.UTF_8));
                 } else if ("/api/db/players".equals(path) || path.startsWith("/api/db/players")) {
                     sendJsonResponse(writer, getDbPlayerNamesJson().toString());
                 } else if ("/api/version".equals(path)) {
@@ -271,7 +279,7 @@ public class GameStatsApiServer {
     }
     
     /**
-     * Liest den Anfrage-Body bis zur angegebenen Länge bzw. bis zum Ende des Streams
+     * Liest den Anfrage-Body bis zur angegebenen Länge (Content-Length zählt Bytes, UTF-8) bzw. bis zum Ende des Streams
      */
     private String readBody(BufferedReader reader, int contentLength) throws IOException {
         StringBuilder sb = new StringBuilder();
@@ -281,7 +289,7 @@ public class GameStatsApiServer {
             int n = reader.read(buffer, 0, Math.min(buffer.length, remaining));
             if (n == -1) break;
             sb.append(buffer, 0, n);
-            remaining -= n;
+            remaining = contentLength - sb.toString().getBytes(StandardCharsets.UTF_8).length;
         }
         return sb.toString();
     }
