@@ -53,7 +53,7 @@ public class DataAnalysisClient extends JFrame {
 
         // Example: Sending data to an API
         try {
-            URI uri = new URI("https://api.openai.com/v1/your_endpoint");
+            URI uri = new URI(util.api.ApiConstants.OPENAI_BASE_URL + "/v1/your_endpoint");
             URL url = uri.toURL();
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoOutput(true);

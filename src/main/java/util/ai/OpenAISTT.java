@@ -39,8 +39,8 @@ public class OpenAISTT extends Thread {
 
     private final CloseableHttpClient client = HttpClients.createDefault();
     private final String apiKey = System.getenv("OPENAI_TOKEN");
-    private final String uri = "https://api.openai.com/v1/audio/transcriptions";
-    private final String APIURI = "https://api.openai.com/v1/audio/transcriptions";
+    private final String uri = util.api.ApiConstants.OPENAI_BASE_URL + "/v1/audio/transcriptions";
+    private final String APIURI = util.api.ApiConstants.OPENAI_BASE_URL + "/v1/audio/transcriptions";
 
     @Getter
     @Setter

@@ -28,7 +28,7 @@ import util.ai.tts.TTSEngine;
 
 public class OpenAITTS implements TTSEngine {
     private static final String API_KEY = System.getenv("OPENAI_TOKEN");
-    private static final String API_URL = "https://api.openai.com/v1/audio/speech";
+    private static final String API_URL = util.api.ApiConstants.OPENAI_BASE_URL + "/v1/audio/speech";
     private static final String VOICE_MODEL = "fable";
     private static final String MODEL_NAME_DEFAULT = "gpt-4o-mini-tts";
     private String text = "";

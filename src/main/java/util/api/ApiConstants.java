@@ -3,7 +3,9 @@ package util.api;
 public class ApiConstants {
 
     // API Endpoints
-    public static final String CHAT_ENDPOINT = "https://api.openai.com/v1/chat/completions";
+    // Basisadresse der OpenAI API, umstellbar mit der Umgebungsvariable OPENAI_BASE_URL (z. B. auf den Stand-in in stubs/)
+    public static final String OPENAI_BASE_URL = System.getenv().getOrDefault("OPENAI_BASE_URL", "https://api.openai.com");
+    public static final String CHAT_ENDPOINT = OPENAI_BASE_URL + "/v1/chat/completions";
 
     // OpenAI Models
     public static final String MODEL_GPT4O_MINI = "gpt-4o-mini";

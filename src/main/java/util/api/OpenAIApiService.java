@@ -33,7 +33,7 @@ public class OpenAIApiService {
      * @throws IOException Wenn ein Fehler bei der Kommunikation auftritt
      */
     public JSONObject sendChatRequest(String model, List<JSONObject> messages) throws IOException {
-        URL url = new URL("https://api.openai.com/v1/chat/completions");
+        URL url = new URL(ApiConstants.CHAT_ENDPOINT);
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
         try {
             con.setRequestMethod("POST");

@@ -888,7 +888,7 @@ public class CommentGenerator {
 
             // Each call opens a new connection, and the request is built entirely from this
             // method's inputs.
-            URL url = new URI("https://api.openai.com/v1/chat/completions").toURL();
+            URL url = new URI(util.api.ApiConstants.CHAT_ENDPOINT).toURL();
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setRequestMethod("POST");
             con.setRequestProperty("Content-Type", "application/json; charset=utf-8");
