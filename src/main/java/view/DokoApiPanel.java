@@ -2,6 +2,7 @@ package view;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
+import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Toolkit;
 import java.util.logging.Logger;
@@ -79,6 +80,8 @@ public class DokoApiPanel extends JPanel implements ApiClientUIListener {
 			public void changedUpdate(DocumentEvent e) { scrollToBottom(); }
 		});
 		scrollPane = new JScrollPane(textPane);
+		// Die Größe gibt der Tab vor: sonst wächst das Panel mit dem Text und schiebt das Eingabefeld aus dem Bild
+		scrollPane.setPreferredSize(new Dimension(0, 0));
 		add(scrollPane, BorderLayout.CENTER);
 
 		// Input field for user messages
