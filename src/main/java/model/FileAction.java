@@ -87,7 +87,7 @@ public class FileAction {
                 fc = new JFileChooser();
 
                 // Setze den Standardpfad
-                fc.setCurrentDirectory(new java.io.File(System.getProperty("user.home") + "\\gamestats\\"));
+                fc.setCurrentDirectory(new java.io.File(System.getProperty("user.home") + File.separator + "gamestats" + File.separator));
 
                 // Optional: Vorab eine Liste von Dateien vorbereiten
                 File dir = fc.getCurrentDirectory();
@@ -457,7 +457,7 @@ public class FileAction {
             // filePath is always "" at this point because of the early return above, so the else
             // branch cannot run.
             if (filePath.equals("")) {
-                fc.setSelectedFile(new java.io.File(System.getProperty("user.home") + "\\gamestats\\" + filename));
+                fc.setSelectedFile(new java.io.File(System.getProperty("user.home") + File.separator + "gamestats" + File.separator + filename));
             } else {
                 fc.setSelectedFile(new java.io.File(getFilePath()));
             }
