@@ -60,6 +60,9 @@ public final class Sheet extends JTable {
      */
     private boolean isProcessingBockVerteilung = false;
 
+    /** Der TableModelListener für Sheet-Aktualisierung und Bockverteilung (siehe addModelListener). */
+    private TableModelListener modelListener;
+
     /**
      * The row and column counts must match ROWS and COLS in SheetDataManager, which writes every
      * cell of this grid by index.
@@ -157,6 +160,8 @@ public final class Sheet extends JTable {
     public void initSheet() {
         // Eigener Tabellenheader für :klick:-Events
         setTableHeader(new EditableHeader(getColumnModel()));
+        // Beim erneuten Aufruf (neues Blatt, Laden) den neuen Header auch in die ScrollPane setzen
+        configureEnclosingScrollPane();
         // The header editor must be installed before this listener is attached, because the
         // listener is added to that header component.
         getTableHeader().addMouseListener(new HeaderSelector(this, new model.sqlite.SpielerEntityImpl().getAllEntries()));
@@ -779,7 +784,9 @@ public final class Sheet extends JTable {
     private void addModelListener() {
         // Column-specific changes only. Events that cover all columns, with getColumn() ==
         // ALL_COLUMNS, match neither branch.
-        this.getModel().addTableModelListener(new TableModelListener() {
+        // initSheet läuft bei jedem neuen oder geladenen Blatt erneut: den vorigen Listener abmelden
+        this.getModel().removeTableModelListener(modelListener);
+        modelListener = new TableModelListener() {
             @Override
             public void tableChanged(TableModelEvent e) {
                 // Mute during programmatic distribution
@@ -835,7 +842,8 @@ public final class Sheet extends JTable {
                     }
                 }
             }
-        });
+        };
+        this.getModel().addTableModelListener(modelListener);
     }
 
     /**
