@@ -25,9 +25,9 @@ public class RoundedButton extends JButton {
         this.theme = GameStatsTheme.getInstance();
         this.arcWidth = theme.getButtonArc();
         this.arcHeight = theme.getButtonArc();
-        // Opaque with content-area filling turned off: the rounded background is drawn by hand,
-        // and the corners outside the arc are left to whatever is painted beneath.
-        setOpaque(true);
+        // Not opaque, with content-area filling turned off: the rounded background is drawn by
+        // hand, and the corners outside the arc are left to whatever is painted beneath.
+        setOpaque(false);
         setContentAreaFilled(false);
         setFocusPainted(false);
         setBorderPainted(false);

@@ -30,6 +30,8 @@ import model.sqlite.SessiontableEntityImpl;
 import model.sqlite.SpielerEntity;
 import model.sqlite.SpielerEntityImpl;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -45,8 +47,20 @@ public class DbGameStatsTest {
     private EntityTransaction mockTransaction;
     private SessiontableEntityImpl mockSessionDAO;
 
+    // Factory und DAOs des Programms; die folgenden Testklassen derselben JVM brauchen sie wieder.
+    private static EntityManagerFactory realEmf;
+    private static SpielerEntityImpl realSpielerDAO;
+    private static SessiontableEntityImpl realSessionDAO;
+
+    @BeforeAll
+    public static void keepReal() {
+        realEmf = DbGameStats.getInstance().getEntityManagerFactory();
+        realSpielerDAO = DbGameStats.getInstance().getSpielerEntityDAO();
+        realSessionDAO = DbGameStats.getInstance().getSessiontableEntityDAO();
+    }
+
     @BeforeEach
-    public void setUp() {
+    public void setUp() throws Exception {
         // Erstelle Mocks
         mockSpielerDAO = mock(SpielerEntityImpl.class);
         mockEmf = mock(EntityManagerFactory.class);
@@ -60,7 +74,11 @@ public class DbGameStatsTest {
 
         // *** Injiziere die Mocks über die Setter-Methoden ***
         dbGameStats.setSpielerEntityDAO(mockSpielerDAO);
-        dbGameStats.setEntityManagerFactory(mockEmf);
+        // Set directly: setEntityManagerFactory would close the program's factory, whose
+        // EntityManagers other classes (HallOfFame) keep for the whole run.
+        java.lang.reflect.Field emfField = DbGameStats.class.getDeclaredField("managerFactory");
+        emfField.setAccessible(true);
+        emfField.set(dbGameStats, mockEmf);
         dbGameStats.setSessiontableEntityDAO(mockSessionDAO);
 
         // *** Konfiguriere das Verhalten der Mocks für alle Tests ***
@@ -77,6 +95,14 @@ public class DbGameStatsTest {
         // the session here keeps testGetSetGameSession's initial null check independent of test
         // order.
         dbGameStats.setGameSession(null); // Session zurücksetzen
+    }
+
+    /** Gibt dem Singleton für die folgenden Testklassen wieder echte Factory und DAOs. */
+    @AfterAll
+    public static void tearDownAll() {
+        DbGameStats.getInstance().setSpielerEntityDAO(realSpielerDAO);
+        DbGameStats.getInstance().setSessiontableEntityDAO(realSessionDAO);
+        DbGameStats.getInstance().setEntityManagerFactory(realEmf);
     }
 
     @Test

@@ -18,6 +18,8 @@ import util.ai.commentgeneration.AIGameCommenter;
 import util.ai.tts.TTSEngine;
 import util.api.ApiClient;
 
+import view.MainFenster;
+
 /**
  * Sheet is a singleton, so all tests share one instance and state changed by one test can affect
  * the others.
@@ -46,6 +48,9 @@ public class SheetTest {
 
         // Now we can safely get Sheet instance
         sheet = Sheet.getInstance();
+        // As at program start, the main window exists before the sheet is filled again: the
+        // sheet's model listener reaches MainFenster on every change in the player column.
+        MainFenster.getInstance();
     }
 
     // Test the singleton behavior of Sheet

@@ -2,6 +2,7 @@ package test.java.view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -36,8 +37,8 @@ public class DigitalUhrTest {
         digitalUhr.start();
         Thread uhrThread = digitalUhr.getThread();
         assertNotNull(uhrThread);
-        // Checked right after start(), so this relies on the clock thread being runnable at that
-        // moment rather than sleeping or not yet started.
-        assertEquals(Thread.State.RUNNABLE, uhrThread.getState());
+        // The clock thread is either updating the label or sleeping 500 ms between two ticks;
+        // either way it has started and not ended.
+        assertTrue(uhrThread.isAlive());
     }
 }

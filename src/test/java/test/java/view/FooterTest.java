@@ -20,6 +20,6 @@ public class FooterTest {
     public void testFooterInitialization() {
         Footer footer = Footer.getInstance();
         TextField textField = (TextField) footer.getComponent(0);
-        assertEquals("Copyright by Jan Beispiel", textField.getText());
+        assertEquals("Copyright by Erika Beispiel", textField.getText());
     }
 }

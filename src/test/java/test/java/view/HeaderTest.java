@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.mockito.Mockito.mock;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +14,7 @@ import util.ai.tts.TTSEngine;
 import util.api.ApiClient;
 
 import view.Header;
+import view.MainFenster;
 
 public class HeaderTest {
     /**
@@ -20,11 +22,15 @@ public class HeaderTest {
      * first created; if an instance already exists, getInstance keeps the existing one.
      */
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         // Initialize AIGameCommenter singleton with mocks
         TTSEngine mockTTSEngine = mock(TTSEngine.class);
         ApiClient mockApiClient = mock(ApiClient.class);
         AIGameCommenter.getInstance(mockTTSEngine, mockApiClient);
+        // As at program start, the main window exists and has finished the UI refresh it queues
+        // on the event thread before the header resizes it from this thread.
+        MainFenster.getInstance();
+        SwingUtilities.invokeAndWait(() -> { });
     }
     
     @Test

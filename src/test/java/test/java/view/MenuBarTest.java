@@ -15,6 +15,7 @@ import org.junit.Test;
 import util.ai.commentgeneration.AIGameCommenter;
 import util.ai.tts.TTSEngine;
 import util.api.ApiClient;
+import util.ui.ResolutionManager;
 
 import view.MenuBar;
 
@@ -142,9 +143,10 @@ public class MenuBarTest {
         public void testJMenuBarProperties() {
             MenuBar menuBar = MenuBar.getInstance();
             Dimension preferredSize = menuBar.getPreferredSize();
-            // The preferred size is fixed at 1568 by 20, and the bar is left aligned (alignment X
-            // of 0).
-            assertEquals(new Dimension(1568, 20), preferredSize);
+            // The preferred size follows the screen: the optimal window width, 20 px tall on
+            // compact resolutions and 25 px otherwise; the bar is left aligned (alignment X of 0).
+            ResolutionManager rm = ResolutionManager.getInstance();
+            assertEquals(new Dimension(rm.getOptimalWindowSize().width, rm.isCompactResolution() ? 20 : 25), preferredSize);
             assertEquals(0.0, menuBar.getAlignmentX(), 0.0001);
         }
 

@@ -24,8 +24,8 @@ public class DisabledStateTest {
      */
     @Before
     public void setUp() {
-        // Get the commenter instance
-        commenter = AIGameCommenter.getInitializedInstance();
+        // Get the commenter instance; getInstance also works when no earlier test created one
+        commenter = AIGameCommenter.getInstance(new DummyTTSEngine(), new DokoApiClient());
         
         // Create the disabled state
         disabledState = new DisabledState();

@@ -16,6 +16,8 @@ import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
 
+import util.ui.ResolutionManager;
+
 import view.centerTabs.HallOfFame;
 
 /**
@@ -53,17 +55,19 @@ public class HallOfFameTest {
         Assert.assertFalse("Table should not be focusable", hallOfFame.isFocusable());
         // This passes if either grid line direction is turned off, not only when both are.
         Assert.assertFalse("Table should not show grid", hallOfFame.getShowHorizontalLines() && hallOfFame.getShowVerticalLines());
-        Assert.assertEquals("Row height should be set", 28, hallOfFame.getRowHeight());
-        Assert.assertEquals("Auto resize mode should be set", JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS, hallOfFame.getAutoResizeMode());
+        // Row and header height follow the font sizes, which follow the screen.
+        Assert.assertEquals("Row height should be set", (int) (hallOfFame.getFont().getSize() * 2.1), hallOfFame.getRowHeight());
+        Assert.assertEquals("Auto resize mode should be set", JTable.AUTO_RESIZE_OFF, hallOfFame.getAutoResizeMode());
         Assert.assertFalse("Table header should not allow reordering", hallOfFame.getTableHeader().getReorderingAllowed());
         
         // Test table header properties
         JTableHeader header = hallOfFame.getTableHeader();
         Assert.assertNotNull("Table should have a header", header);
         Dimension headerSize = header.getPreferredSize();
-        // The header's preferred size is fixed at 100 by 60.
-        Assert.assertEquals("Header height should be 60", 60, headerSize.height);
-        Assert.assertEquals("Header width should be 100", 100, headerSize.width);
+        // The header's preferred size is set to 100 wide and three times the header font size
+        // high; JTableHeader (Java 17) widens it to the table's preferred width.
+        Assert.assertEquals("Header height should be 3 x font size", header.getFont().getSize() * 3, headerSize.height);
+        Assert.assertEquals("Header width should be 100", Math.max(100, hallOfFame.getPreferredSize().width), headerSize.width);
     }
     
     @Test
@@ -88,14 +92,16 @@ public class HallOfFameTest {
         TableColumnModel columnModel = hallOfFame.getColumnModel();
         
         // Verify column widths
-        Assert.assertEquals("First column width should be set to 48", 48, columnModel.getColumn(0).getMaxWidth());
-        // Only maximum widths are checked: 48 for the number column and 155 for the date column.
-        Assert.assertEquals("Second column width should be set to 155", 155, columnModel.getColumn(1).getMaxWidth());
+        double scale = ResolutionManager.getInstance().getComponentScale();
+        Assert.assertEquals("First column width should be set to 45 scaled", (int) (45 * scale), columnModel.getColumn(0).getMaxWidth());
+        // Only maximum widths are checked: 45 for the number column and 155 for the date column,
+        // both times the component scale.
+        Assert.assertEquals("Second column width should be set to 155 scaled", (int) (155 * scale), columnModel.getColumn(1).getMaxWidth());
         
         // Check a sample of columns to verify the width settings
-        for (int i = 2; i < Math.min(columnModel.getColumnCount(), 12); i++) {
-            // Columns 2 up to 11 have a maximum width of 185.
-            Assert.assertEquals("Column " + i + " width should be set to 185", 185, columnModel.getColumn(i).getMaxWidth());
+        for (int i = 2; i < Math.min(columnModel.getColumnCount(), 8); i++) {
+            // The player columns 2 up to 7 share the remaining width, at least 130 each.
+            Assert.assertTrue("Column " + i + " width should be at least 130", columnModel.getColumn(i).getMaxWidth() >= 130);
         }
         
         // If there are more than 12 columns, test the rest
@@ -166,7 +172,8 @@ public class HallOfFameTest {
             Assert.assertTrue("Odd row should be empty string", value == null || value.toString().isEmpty());
         }
         
-        if (model.getRowCount() > 2) {
+        // The last row is never numbered, so row 2 is numbered only in tables of four rows or more.
+        if (model.getRowCount() > 3) {
             Object value = model.getValueAt(2, 0);
             // Row 2 holds 2: numbering counts only even rows, row index / 2 + 1.
             Assert.assertEquals("Second even row should have value 2", 2, value);

@@ -124,7 +124,7 @@ public class SessionStatsTest {
     @Test
     public void testInitialization() {
         // Verify that the row height is set correctly
-        Assert.assertEquals("Row height should be set to 22", 22, sessionStats.getRowHeight());
+        Assert.assertEquals("Row height should follow the cell font", (int) (sessionStats.getFont().getSize() * 2.25), sessionStats.getRowHeight());
 
         // Verify that the table is not focusable
         Assert.assertFalse("Table should not be focusable", sessionStats.isFocusable());
@@ -320,6 +320,9 @@ public class SessionStatsTest {
         // points reset and the call order are exercised.
         Mockito.doNothing().when(spySessionStats).analyzeAndSetStats();
         Mockito.doNothing().when(spySessionStats).repaint();
+        // platzierung() queues forceUpdateLayout on the event thread, which repaints again at a
+        // time the test does not control.
+        Mockito.doNothing().when(spySessionStats).forceUpdateLayout();
 
         // Call the method being tested
         spySessionStats.aktualisiereSessionStats();
