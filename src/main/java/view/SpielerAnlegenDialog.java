@@ -18,6 +18,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
+import model.Sheet;
 import model.sqlite.SpielerEntity;
 import model.sqlite.SpielerEntityImpl;
 
@@ -193,6 +194,8 @@ public class SpielerAnlegenDialog extends JDialog {
 
             // Speichern
             spielerImpl.persist(spieler);
+            // Der neue Spieler ist sofort im Tabellenkopf wählbar
+            Sheet.getInstance().getHeaderEditorHelper().addPlayer(nickname);
             JOptionPane.showMessageDialog(this, "Spieler erfolgreich angelegt!", "Erfolg", JOptionPane.INFORMATION_MESSAGE);
         } catch (Exception ex) {
             JOptionPane.showMessageDialog(this, "Fehler beim Speichern des Spielers: " + ex.getMessage(), "Fehler", JOptionPane.ERROR_MESSAGE);
