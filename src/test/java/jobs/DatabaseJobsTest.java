@@ -12,7 +12,6 @@ import controller.TableLogic;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +32,7 @@ import javax.swing.SwingUtilities;
 import model.DbGameStats;
 import model.FileAction;
 import model.Sheet;
+import model.SheetDataManager;
 import model.SyncFileToDatabase;
 import model.sqlite.SessiontableEntityImpl;
 import model.sqlite.SpielerEntity;
@@ -76,6 +76,8 @@ public class DatabaseJobsTest {
         db.setSessiontableEntityDAO(new SessiontableEntityImpl(emf));
         db.setSpielerEntityDAO(new SpielerEntityImpl(emf));
         emptyTables();
+        // start from an empty sheet, whatever earlier test classes left in it
+        SheetDataManager.initializeRowData(Sheet.getInstance(), "", "");
         try {
             AIGameCommenter.getInitializedInstance();
         } catch (IllegalStateException e) {
@@ -86,14 +88,6 @@ public class DatabaseJobsTest {
     @AfterAll
     static void leaveNoTraces() {
         emptyTables();
-        // TableLogic, made here, recalculates on every property change of the sheet. A later test
-        // that clears the sheet without a main window would then build that window from inside
-        // its own construction, again and again.
-        for (PropertyChangeListener listener : Sheet.getInstance().getPropertyChangeListeners()) {
-            if (listener.getClass().getName().startsWith(TableLogic.class.getName())) {
-                Sheet.getInstance().removePropertyChangeListener(listener);
-            }
-        }
     }
 
     @BeforeEach

@@ -30,6 +30,7 @@ import org.mockito.Mockito;
 import controller.TableLogic;
 import model.FileAction;
 import model.Sheet;
+import model.SheetDataManager;
 import model.sqlite.SpielerEntity;
 import model.sqlite.SpielerEntityImpl;
 import util.FolderStructureAndDbFile;
@@ -78,6 +79,8 @@ public class GameStatsApiServerTest {
                 sheet.getTableHeader().getColumnModel().getColumn(i).setHeaderValue(headerBefore[i]);
             }
             sheet.setSpielerAnzahl(spielerAnzahlBefore);
+            // the games written through the API must not stay in the shared sheet
+            SheetDataManager.initializeRowData(sheet, "", "");
         });
     }
 
