@@ -1,3 +1,4 @@
+// Stand-in for the FTPS server that util.FTPSUpload and util.FTPSDownload talk to (Apache FtpServer, see below).
 package stubs;
 
 import java.io.File;
