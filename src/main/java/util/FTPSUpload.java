@@ -56,7 +56,6 @@ public final class FTPSUpload {
                 ftps.execPROT("P");
                 ftps.enterLocalPassiveMode();
                 ftps.setFileType(FTP.BINARY_FILE_TYPE);
-                String home = ftps.printWorkingDirectory();
                 File localDir = new File(System.getProperty("user.home"), FolderStructureAndDbFile.getGamestatsSaveDir());
                 File[] files = localDir.listFiles((dir, name) -> name.endsWith(ext));
                 success = true;
@@ -69,7 +68,6 @@ public final class FTPSUpload {
                     }
                 }
                 new FTPSDownload().downloadFiles(ftps, localDir.getPath(), user, "doko");
-                ftps.changeWorkingDirectory(home);
                 ftps.logout();
             }
         } catch (Exception e) {
