@@ -47,6 +47,7 @@ public final class FTPSUpload {
         }
         FTPSClient ftps = new FTPSClient(false);
         boolean success = false;
+        ftps.setControlEncoding("UTF-8");
         try {
             ftps.connect(ftpServer, getPort());
             if (!ftps.login(user, password)) {

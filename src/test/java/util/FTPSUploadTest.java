@@ -45,22 +45,22 @@ class FTPSUploadTest {
         if (server != null) {
             server.stop();
         }
-        Files.deleteIfExists(gamestats.resolve("ftps_lokal.csv"));
-        Files.deleteIfExists(gamestats.resolve("ftps_online.csv"));
+        Files.deleteIfExists(gamestats.resolve("ftps_jürgen.csv"));
+        Files.deleteIfExists(gamestats.resolve("ftps_müller.csv"));
     }
 
     @Test
-    void uploadsLocalCsvAndDownloadsOutgoing() throws Exception {
+    void uploadsLocalCsvAndDownloadsOutgoingWithUmlautNames() throws Exception {
         server = new FtpsServerStandIn(PORT, serverHome, USER, System.getenv("FTP_PASSWORD"));
         Files.createDirectories(gamestats);
-        Files.writeString(gamestats.resolve("ftps_lokal.csv"), "1;Anna;10;Bernd;-10\n");
-        Files.writeString(serverHome.resolve("Outgoing").resolve("ftps_online.csv"), "1;Clara;20;Dieter;-20\n");
+        Files.writeString(gamestats.resolve("ftps_jürgen.csv"), "1;Anna;10;Bernd;-10\n");
+        Files.writeString(serverHome.resolve("Outgoing").resolve("ftps_müller.csv"), "1;Clara;20;Dieter;-20\n");
         MenuBar.getInstance().setUploading(true);
 
         assertTrue(FTPSUpload.getInstance().runFTPupload(".csv"));
 
-        assertEquals("1;Anna;10;Bernd;-10\n", Files.readString(serverHome.resolve("ftps_lokal.csv")));
-        assertEquals("1;Clara;20;Dieter;-20\n", Files.readString(gamestats.resolve("ftps_online.csv")));
+        assertEquals("1;Anna;10;Bernd;-10\n", Files.readString(serverHome.resolve("ftps_jürgen.csv")));
+        assertEquals("1;Clara;20;Dieter;-20\n", Files.readString(gamestats.resolve("ftps_müller.csv")));
         assertFalse(MenuBar.getInstance().isUploading());
     }
 
