@@ -176,6 +176,7 @@ public final class Start {
                 bleServerProcess = new ProcessBuilder("node", "ble-gatt-server/index.js")
                     .directory(new File("."))
                     .redirectErrorStream(true)
+                    .redirectOutput(ProcessBuilder.Redirect.INHERIT)
                     .start();
                 logger.info("BLE GATT server gestartet.");
             } catch (IOException e) {
