@@ -86,7 +86,7 @@ public final class DbGameStats implements Runnable {
 		// Initialisiere die DAOs mit der erstellten Factory
 		try {
 			// The DAOs receive this factory at construction. Replacing it later through
-			// setEntityManagerFactory does not rebuild them.
+			// setEntityManagerFactory rebuilds them with the new factory.
 			this.spielerEntityDAO = new SpielerEntityImpl(managerFactory);
 			this.sessiontableEntityDAO = new SessiontableEntityImpl(managerFactory);
 
@@ -176,6 +176,10 @@ public final class DbGameStats implements Runnable {
             }
         }
 		this.managerFactory = managerFactory;
+		if (managerFactory != null) {
+			this.spielerEntityDAO = new SpielerEntityImpl(managerFactory);
+			this.sessiontableEntityDAO = new SessiontableEntityImpl(managerFactory);
+		}
 	}
 
     /**
