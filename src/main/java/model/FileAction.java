@@ -17,6 +17,7 @@ import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -227,9 +228,8 @@ public class FileAction {
 				try {
 					//read local file
 					readLocalFile();
-					// Stale rows from an earlier, longer file stay in the static dataNew buffer
-					// and are written again here, because readLocalFile overwrites only the rows
-					// it reads.
+					// readLocalFile empties the static dataNew buffer when it reads the header,
+					// so rows the file does not contain are written as empty cells.
 					writeFileDataToTableModel(dataNew);
 
 					//calculate
@@ -277,6 +277,8 @@ public class FileAction {
 						// Now pass them to Sheet
 						Sheet.getInstance().setColumnNames(columnNamesRead);
 						Sheet.getInstance().initSheet();
+						for (String[] row : dataNew)
+							Arrays.fill(row, "");
 					}
                     zeile++;
                 }
@@ -393,9 +395,9 @@ public class FileAction {
 	}
 
     public String fileChooser(String mode) {
-        // Falls bereits ein Dateipfad gesetzt ist, diesen verwenden,
+        // Falls beim Speichern bereits ein Dateipfad gesetzt ist, diesen verwenden,
         // ansonsten Fileselektor
-        if (!filePath.equals("")) {
+        if (!filePath.equals("") && !mode.equals("open")) {
             return filePath;
         }
 
