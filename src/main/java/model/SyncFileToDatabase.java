@@ -29,9 +29,9 @@ public class SyncFileToDatabase extends FileAction {
 
     private static List<File> createExistentFilesList() {
         // Lists only files in the gamestats folder under the user's home whose names end in
-        // ".csv". If the folder is missing, listFiles returns null and Arrays.asList fails with a
-        // NullPointerException.
-        List<File> existentFilesList = Arrays.asList(new File(System.getProperty("user.home")+"/gamestats").listFiles((dir, name) -> name.endsWith(".csv")));
+        // ".csv". If the folder is missing, listFiles returns null and an empty list is returned.
+        File[] csvFiles = new File(System.getProperty("user.home")+"/gamestats").listFiles((dir, name) -> name.endsWith(".csv"));
+        List<File> existentFilesList = csvFiles == null ? new ArrayList<>() : Arrays.asList(csvFiles);
         return existentFilesList;
     }
 
