@@ -23,14 +23,15 @@ public class CheckInternetConnection {
             Object socket = null;
             if (InetAddress.getByName("www.google.com").isReachable(1500)) {
                 logger.info("Connected to Internet -> true");
+                isInternetConnected = true;
+                return true;
             }
-            isInternetConnected = true;
-            return true;
         } catch (UnknownHostException e){
             logger.info(getClass().toString() + "->" + e.getCause()  + "->" + e.getMessage());
         } catch (IOException ioe){
             logger.info(getClass().toString() + "->" + ioe.getCause()  + "->" + ioe.getMessage());
         }
-        return true;
+        isInternetConnected = false;
+        return false;
     }
 }
