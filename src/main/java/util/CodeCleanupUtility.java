@@ -192,7 +192,7 @@ public class CodeCleanupUtility {
                 boolean addedSuppressWarning = false;
                 for (String varName : unusedVariables) {
                     // Überprüfe, ob diese Zeile eine Variablendeklaration für den ungenutzten varName enthält
-                    String pattern = "\\b(private|protected|public)?\\s+\\w+\\s+" + varName + "\\b";
+                    String pattern = "(\\b(private|protected|public)\\s+)?\\b\\w+\\s+" + varName + "\\b";
                     // Ist diese Zeile bereits mit @SuppressWarnings markiert?
                     if (line.matches(".*" + pattern + ".*") && !line.contains("@SuppressWarnings")) {
                         // Füge @SuppressWarnings hinzu, bevor die Variable deklariert wird
