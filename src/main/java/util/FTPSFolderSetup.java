@@ -3,6 +3,7 @@ package util;
 import java.io.IOException;
 
 import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPSClient;
 
 public class FTPSFolderSetup {
 
@@ -20,7 +21,7 @@ public class FTPSFolderSetup {
   }
 
   public boolean setupFolderStructure() {
-    FTPClient ftpClient = new FTPClient();
+    FTPClient ftpClient = new FTPSClient();
     try {
       ftpClient.connect(ftpServer, port);
       if (!ftpClient.login(user, password)) {
