@@ -171,6 +171,11 @@ public class OpenAISTT extends Thread {
 
         } catch (Exception e) {
             e.printStackTrace();
+            SwingUtilities.invokeLater(() -> {
+                Center.getInstance().getDokoApiPanel().getInputField().setEnabled(true);
+                Center.getInstance().getDokoApiPanel().getInputField().requestFocusInWindow();
+                Center.getInstance().userWarnung("Spracheingabe fehlgeschlagen!", "red");
+            });
         } finally {
             if (line != null) {
                 line.close();
