@@ -242,6 +242,17 @@ class OpenAiJobsTest {
                 assertNotNull(message, "kein Audio an den Player gegeben");
             } while (!message.startsWith("Spielender Audio-Chunk: "));
             assertTrue(Integer.parseInt(message.replaceAll("\\D", "")) > 1000, message);
+
+            // Ein neuer Text, während ein langer noch lädt: vom alten wird nichts mehr abgespielt
+            OpenAITTS engine = new OpenAITTS();
+            engine.speak("Gut gespielt, Graf! ".repeat(35));
+            do {
+                message = log.poll(20, SECONDS);
+                assertNotNull(message, "kein Audio an den Player gegeben");
+            } while (!message.startsWith("Spielender Audio-Chunk: "));
+            engine.speak("Neues Spiel.");
+            Thread.sleep(8000);
+            assertEquals(1, log.stream().filter(m -> m.startsWith("Spielender Audio-Chunk: ")).count(), log.toString());
         } finally {
             Logger.getLogger(OpenAITTS.class.getName()).removeHandler(handler);
         }

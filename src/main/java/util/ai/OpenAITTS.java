@@ -41,6 +41,7 @@ public class OpenAITTS implements TTSEngine {
     private Map<Integer, byte[]> audioMap = new ConcurrentHashMap<>();
     private volatile int lastPlayedIndex = -1;
     private volatile boolean playbackStopped = false;
+    private final AtomicInteger playbackGeneration = new AtomicInteger();
     /**
      * This is static, so only the most recent instance to call speak can be stopped through
      * stopPlayback.
@@ -208,6 +209,7 @@ public class OpenAITTS implements TTSEngine {
             // This local value of 300 shadows the field, which is 200 and is used only by
             // processTextInChunks.
             int maxChunkSize = 300;
+            final int generation = playbackGeneration.get();
 
             if (text.length() > maxChunkSize) {
                 logger.info("Text exceeds safe limit, splitting into chunks: " + text.length() + " characters");
@@ -249,8 +251,10 @@ public class OpenAITTS implements TTSEngine {
                         logger.info("Erster Chunk mit " + audioBytes.length + " Bytes empfangen, spiele sofort ab");
 
                         // Audio sofort abspielen
-                        playSound(audioBytes);
-                        audioMap.put(0, audioBytes); // Speichern für möglicherweise spätere Wiederverwendung
+                        if (generation == playbackGeneration.get()) {
+                            playSound(audioBytes);
+                            audioMap.put(0, audioBytes); // Speichern für möglicherweise spätere Wiederverwendung
+                        }
                     }
                 }
 
@@ -260,11 +264,10 @@ public class OpenAITTS implements TTSEngine {
                 // Launch a background thread to monitor and play remaining chunks in order
                 Thread playbackThread = new Thread(() -> {
                     int nextToPlay = 1; // Start with the second chunk
-                    // The chunks play strictly in index order. If a chunk download fails, its
-                    // index never appears in the map, so this thread polls until stopPlayback sets
-                    // the flag.
-                    while (nextToPlay < totalChunks && !playbackStopped) {
-                        while (!audioMap.containsKey(nextToPlay) && !playbackStopped) {
+                    // The chunks play strictly in index order. If a chunk download fails, an empty
+                    // entry is stored for its index, and this thread skips it.
+                    while (nextToPlay < totalChunks && !playbackStopped && generation == playbackGeneration.get()) {
+                        while (!audioMap.containsKey(nextToPlay) && !playbackStopped && generation == playbackGeneration.get()) {
                             try {
                                 Thread.sleep(50); // Check every 50ms
                             } catch (InterruptedException e) {
@@ -273,14 +276,16 @@ public class OpenAITTS implements TTSEngine {
                             }
                         }
 
-                        if (playbackStopped) break;
+                        if (playbackStopped || generation != playbackGeneration.get()) break;
 
                         byte[] audioData = audioMap.get(nextToPlay);
                         if (audioData != null) {
                             logger.info("Spiele Chunk " + nextToPlay + " von " + totalChunks + " ab");
                             // playSound only enqueues the chunk. nextToPlay advances as soon as
                             // the chunk is queued, not after it finishes playing.
-                            playSound(audioData);
+                            if (audioData.length > 0) {
+                                playSound(audioData);
+                            }
                             nextToPlay++;
                         }
                     }
@@ -321,13 +326,18 @@ public class OpenAITTS implements TTSEngine {
                                 logger.info("Chunk " + chunkIndex + " mit " + audioBytes.length + " Bytes empfangen");
 
                                 // Speichere die audio-daten für den sequentiellen Abspielthread
-                                audioMap.put(chunkIndex, audioBytes);
+                                if (generation == playbackGeneration.get()) {
+                                    audioMap.put(chunkIndex, audioBytes);
+                                }
                                 // completedChunks is counted but never read.
                                 completedChunks.incrementAndGet();
                             }
                         } catch (Exception e) {
                             logger.severe("Fehler beim Verarbeiten von Chunk " + chunkIndex + ": " + e.getMessage());
                             e.printStackTrace();
+                            if (generation == playbackGeneration.get()) {
+                                audioMap.put(chunkIndex, new byte[0]);
+                            }
                         }
                     }, executorService);
 
@@ -365,7 +375,9 @@ public class OpenAITTS implements TTSEngine {
 
                         byte[] audioBytes = EntityUtils.toByteArray(response.getEntity());
                         logger.info("Einzelner Chunk mit " + audioBytes.length + " Bytes empfangen, spiele ab...");
-                        playSound(audioBytes);
+                        if (generation == playbackGeneration.get()) {
+                            playSound(audioBytes);
+                        }
                     }
                 }
             }
@@ -409,9 +421,13 @@ public class OpenAITTS implements TTSEngine {
      * Plays audio chunks one after another by chaining each onto the previous playback
      */
     private synchronized void playSound(byte[] audioData) {
+        final int generation = playbackGeneration.get();
         try {
             // Wichtig: Es werden alle Audio-Teile nacheinander in einer Warteschlange abgespielt
             lastPlaybackFuture = lastPlaybackFuture.thenRunAsync(() -> {
+                if (generation != playbackGeneration.get()) {
+                    return;
+                }
                 try {
                     logger.info("Spielender Audio-Chunk: " + audioData.length + " bytes");
                     Player player = new Player(new ByteArrayInputStream(audioData));
@@ -435,12 +451,14 @@ public class OpenAITTS implements TTSEngine {
 
 
     /**
-     * This only sets the flag and clears the map. Clips already chained in lastPlaybackFuture
-     * still play, and in-flight downloads may refill the map.
+     * This sets the flag, advances the playback generation and clears the map. Clips chained in
+     * lastPlaybackFuture that have not started yet are skipped, and in-flight streaming downloads
+     * do not refill the map.
      */
     public static void stopPlayback() {
         if (currentActiveInstance != null) {
             currentActiveInstance.playbackStopped = true;
+            currentActiveInstance.playbackGeneration.incrementAndGet();
             currentActiveInstance.audioMap.clear();
         }
     }
