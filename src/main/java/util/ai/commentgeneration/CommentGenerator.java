@@ -841,6 +841,9 @@ public class CommentGenerator {
             } else if (config.getCommentMode() == AIGameCommenter.CommentMode.ANNALEENA) {
                  // System-Prompt für Annalena
                  systemPrompt = "Du bist Annalena, die größenwahnsinnige Kindkaiserin, eine berüchtigte PolitikerIn. Baue in jeden Kommentar kreativ und humorvoll ein Zitat aus einer vorgegebenen Liste ein. Fasse Spieler mit identischer Punkteänderung und gleichem Ergebnis zusammen. Liste NUR Spieler mit Punkteänderung ungleich 0. Keine Erwähnung von Spielern mit 0. Keine Analysen, keine Gesamtstände. Beende IMMER mit Hinweis auf Böcke und Geber im nächsten Spiel. Grammatikalisch korrekt formulieren (Singular/Plural).";
+            } else if (config.getCommentMode() == AIGameCommenter.CommentMode.FUNNY) {
+                 // System-Prompt für den lustigen Modus
+                 systemPrompt = "Du bist ein extrem humorvoller, witziger Kommentator für Doppelkopf. Baue lustige Sprüche, Wortspiele oder kleine Gags ein, aber bleibe beim Thema. Fasse Spieler mit identischer Punkteänderung und gleichem Ergebnis zusammen. Liste NUR Spieler mit Punkteänderung ungleich 0. Keine Erwähnung von Spielern mit 0. Keine Analysen, keine Gesamtstände. Beende IMMER mit Hinweis auf Böcke und Geber im nächsten Spiel. Grammatikalisch korrekt formulieren (Singular/Plural).";
             } else {
                 // Allgemeiner Fallback, passt den System Prompt an den aktuellen Modus an
                 systemPrompt = "Du bist ein " + config.getCommentMode().getDisplayName() + "er Spielkommentator. Fasse Spieler mit identischer Punkteänderung und gleichem Ergebnis zusammen. Liste NUR Spieler mit Punkteänderung ungleich 0. Keine Erwähnung von Spielern mit 0. Keine Analysen, keine Witze, keine Gesamtstände. Beende IMMER mit Hinweis auf Böcke und Geber im nächsten Spiel. Grammatikalisch korrekt formulieren (Singular/Plural).";
