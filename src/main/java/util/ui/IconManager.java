@@ -6,6 +6,7 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -134,9 +135,13 @@ public class IconManager {
      * Lädt ein Bild-Icon aus einem Pfad.
      */
     public Icon loadBitmapIcon(String path, int size) {
-        // A missing resource makes getResource return null; the exact-size check then returns the
-        // original icon unscaled, so callers must match the size or accept a new scaled copy.
-        ImageIcon originalIcon = new ImageIcon(getClass().getResource(path));
+        // A missing resource makes getResource return null, and null is returned; the exact-size
+        // check returns the original icon unscaled, so callers must match the size or accept a new scaled copy.
+        URL resource = getClass().getResource(path);
+        if (resource == null) {
+            return null;
+        }
+        ImageIcon originalIcon = new ImageIcon(resource);
         if (originalIcon.getIconWidth() == size && originalIcon.getIconHeight() == size) {
             return originalIcon;
         }
@@ -181,14 +186,14 @@ public class IconManager {
             g.setColor(theme.getTextColor());
             switch (icon) {
                 case LEFT:
-                // The base triangle points right, so a rotation of 0 is used for BACK and LEFT as
-                // well; with y pointing down, 90 degrees turns it to point down and 270 to point
-                // up.
-                case BACK: drawArrow(g, w, h, 0); break;
+                // The base triangle points right, so a rotation of 180 is used for BACK and LEFT
+                // and 0 for FORWARD and RIGHT; with y pointing down, 90 degrees turns it to point
+                // down and 270 to point up.
+                case BACK: drawArrow(g, w, h, 180); break;
                 case RIGHT:
-                case FORWARD: drawArrow(g, w, h, 180); break;
-                case UP: drawArrow(g, w, h, 90); break;
-                case DOWN: drawArrow(g, w, h, 270); break;
+                case FORWARD: drawArrow(g, w, h, 0); break;
+                case UP: drawArrow(g, w, h, 270); break;
+                case DOWN: drawArrow(g, w, h, 90); break;
                 default: 
                     g.drawRect(2, 2, w - 4, h - 4);
                     g.drawString(icon.name().substring(0, 1), w / 3, h / 2 + 5);
