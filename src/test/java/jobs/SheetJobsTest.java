@@ -297,6 +297,8 @@ public class SheetJobsTest {
         Thread.sleep(4000);
         edt(() -> { });
         assertNotSame(ui, sheet.getUI());
+        // auch bei einer UI-Skalierung unter 1 (Profile 1600x900 und 1920x1080) bleiben Rahmen sichtbar
+        assertTrue(UIManager.getInt("Component.borderWidth") > 0);
     }
 
     // ---------- wie der Nutzer: tippen, klicken, Dialoge beantworten ----------

@@ -272,9 +272,9 @@ public class ResolutionManager {
         System.setProperty("flatlaf.defaultFont", "Dialog-" + currentConfig.fontSize);
 
         // 5. Passe UI-Komponenten-Größen an
-        UIManager.put("Component.focusWidth", (int)(1.0 * currentConfig.uiScale));
-        UIManager.put("Component.innerFocusWidth", (int)(1.0 * currentConfig.uiScale));
-        UIManager.put("Component.borderWidth", (int)(1.0 * currentConfig.uiScale));
+        UIManager.put("Component.focusWidth", Math.max(1, (int)(1.0 * currentConfig.uiScale)));
+        UIManager.put("Component.innerFocusWidth", Math.max(1, (int)(1.0 * currentConfig.uiScale)));
+        UIManager.put("Component.borderWidth", Math.max(1, (int)(1.0 * currentConfig.uiScale)));
 
         // 6. VERSUCHE FlatLaf UIScale VOR UI-Initialisierung zu setzen (falls möglich)
         try {
