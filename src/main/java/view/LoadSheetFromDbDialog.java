@@ -21,12 +21,12 @@ public class LoadSheetFromDbDialog extends JDialog {
 
 	private JComboBox<String>	sessionComboBox;
 	private SessiontableEntityImpl sessionEntity = new SessiontableEntityImpl();
+	private boolean loadingSessions;
 
 	public LoadSheetFromDbDialog(Frame parent) {
 		super(parent, "Blatt aus DB laden", true);
 		initComponents();
-		// Filling the box after the listener is added means adding the first item can already
-		// select it and call loadSession.
+		// Selection changes made while the box is being filled are ignored by the listener.
 		loadSessions();
 		setSize(400, 150);
 		setLocationRelativeTo(parent);
@@ -42,7 +42,7 @@ public class LoadSheetFromDbDialog extends JDialog {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				String selectedSession = (String) sessionComboBox.getSelectedItem();
-				if (selectedSession != null) {
+				if (selectedSession != null && !loadingSessions) {
 					try {
 						loadSession(selectedSession);
 					} catch (Exception ex) {
@@ -58,6 +58,7 @@ public class LoadSheetFromDbDialog extends JDialog {
 	}
 
 	private void loadSessions() {
+		loadingSessions = true;
 		try {
 			// Any failure reading entries shows an error and leaves the box empty.
 			List<SessiontableEntity> sessions = sessionEntity.getAllEntries();
@@ -70,6 +71,8 @@ public class LoadSheetFromDbDialog extends JDialog {
 		} catch (Exception ex) {
 			JOptionPane.showMessageDialog(this, "Fehler beim Laden der Sessions: " + ex.getMessage(), "Ladefehler",
 					JOptionPane.ERROR_MESSAGE);
+		} finally {
+			loadingSessions = false;
 		}
 	}
 
