@@ -568,7 +568,7 @@ public final class MenuBar extends JMenuBar implements AIGameCommenterListener, 
 		this.revalidate();
 		this.repaint();
 
-		// Starts a 333 ms refresh timer for the AI LED.
+		// Starts a 333 ms refresh timer for the AI LED unless one is already running.
 		this.updateAILED();
 	}
 
@@ -598,7 +598,12 @@ public final class MenuBar extends JMenuBar implements AIGameCommenterListener, 
 
 	}
 
+	private javax.swing.Timer aiLedTimer;
+
 	private void updateAILED() {
+		if (this.aiLedTimer != null && this.aiLedTimer.isRunning()) {
+			return;
+		}
 		final javax.swing.Timer[] timerHolder = new javax.swing.Timer[1];
 		// While enabled, the LED blinks gray and orange only if the commenter timer is active and
 		// stays solid orange otherwise. Once disabled, the timer stops itself and removes the LED.
@@ -613,6 +618,7 @@ public final class MenuBar extends JMenuBar implements AIGameCommenterListener, 
 		});
 
 		timerHolder[0].start();
+		this.aiLedTimer = timerHolder[0];
 
 	}
 
