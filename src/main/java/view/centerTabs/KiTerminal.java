@@ -131,7 +131,7 @@ public final class KiTerminal extends JPanel {
      */
     private void addImageLabel(String path) {
         URL url = this.cl.getResource(path);
-        Image originalImage = (new ImageIcon(url)).getImage();
+        Image originalImage = (new File(path).isAbsolute() ? new ImageIcon(path) : new ImageIcon(url)).getImage();
         Image scaledInstance = originalImage.getScaledInstance(this.width, this.height, Image.SCALE_SMOOTH);
         ImageIcon icon = new ImageIcon(scaledInstance);
         JLabel tempLabel = new JLabel(icon);
