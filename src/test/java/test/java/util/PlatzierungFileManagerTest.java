@@ -64,9 +64,9 @@ public class PlatzierungFileManagerTest {
         // Stelle 'user.home' nach jedem Test wieder her
         System.setProperty("user.home", originalUserHome);
         // Bereinige ggf. erstellte Dateien, die nicht von @Rule abgedeckt werden
-        File tempVorlage = new File(System.getProperty("user.home") + "/gamestats/vorlage.png");
-        // Because user.home is restored first, this removes a copy in the real home directory, not
-        // in the temporary folder.
+        File tempVorlage = new File(tempFolder.getRoot().getAbsolutePath() + "/gamestats/vorlage.png");
+        // The path is built from the temporary folder, so this removes the copy there, never one
+        // in the real home directory.
         if (tempVorlage.exists()) {
             tempVorlage.delete();
         }
