@@ -236,26 +236,31 @@ class OpenAiJobsTest {
         Logger.getLogger(OpenAITTS.class.getName()).addHandler(handler);
         try {
             new OpenAITTS().speak("Gut gespielt, Graf!");
-            String message;
-            do {
-                message = log.poll(20, SECONDS);
-                assertNotNull(message, "kein Audio an den Player gegeben");
-            } while (!message.startsWith("Spielender Audio-Chunk: "));
+            String message = nextPlayed(log);
             assertTrue(Integer.parseInt(message.replaceAll("\\D", "")) > 1000, message);
 
             // Ein neuer Text, während ein langer noch lädt: vom alten wird nichts mehr abgespielt
             OpenAITTS engine = new OpenAITTS();
             engine.speak("Gut gespielt, Graf! ".repeat(35));
-            do {
-                message = log.poll(20, SECONDS);
-                assertNotNull(message, "kein Audio an den Player gegeben");
-            } while (!message.startsWith("Spielender Audio-Chunk: "));
+            nextPlayed(log);
             engine.speak("Neues Spiel.");
             Thread.sleep(8000);
-            assertEquals(1, log.stream().filter(m -> m.startsWith("Spielender Audio-Chunk: ")).count(), log.toString());
+            assertEquals(1, log.stream().filter(m -> m.startsWith(PLAYED)).count(), log.toString());
         } finally {
             Logger.getLogger(OpenAITTS.class.getName()).removeHandler(handler);
         }
+    }
+
+    private static final String PLAYED = "Spielender Audio-Chunk: ";
+
+    /** Die nächste Meldung von OpenAITTS, dass ein Stück Audio an den Player geht. */
+    private static String nextPlayed(BlockingQueue<String> log) throws InterruptedException {
+        String message;
+        do {
+            message = log.poll(20, SECONDS);
+            assertNotNull(message, "kein Audio an den Player gegeben");
+        } while (!message.startsWith(PLAYED));
+        return message;
     }
 
     @Test
