@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.JTableHeader;
@@ -46,9 +47,11 @@ public class HallOfFameTest {
     }
     
     @Test
-    public void testTableInitialization() {
+    public void testTableInitialization() throws Exception {
         // Get the HallOfFame instance
         HallOfFame hallOfFame = HallOfFame.getInstance();
+        // init() queues a second layout pass on the event thread; wait for it so the sizes are not read mid-update.
+        SwingUtilities.invokeAndWait(() -> { });
         
         // Test table properties
         Assert.assertFalse("Table should not allow row selection", hallOfFame.getRowSelectionAllowed());
