@@ -69,7 +69,7 @@ public class FileAction {
 	{
 		// Read buffer of 101 rows. Row i of the file body (after the header line) lands in
 		// dataNew[i-1], so a file with more than 101 data lines causes an index error, which
-		// readLocalFile catches.
+		// readLocalFile passes on as a read error.
 		dataNew=new String[99+2][colCount];
 		filePath="";
 		logger=LoggerFactory.getLogger("GAMESTATS");
@@ -252,8 +252,9 @@ public class FileAction {
 
     /**
      * The first line holds the headers and reinitialises the Sheet. Each later line must have at
-     * least 24 fields, or arraycopy throws and the rest of the file is skipped. Errors are only
-     * printed.
+     * least 24 fields, or arraycopy throws. Errors are printed, the file name is cleared and
+     * the error is passed on, so the partly read buffer goes neither to the table nor to the
+     * database.
      */
     public synchronized static void  readLocalFile() {
         int zeile = 0;
@@ -286,6 +287,11 @@ public class FileAction {
             fileReader.close();
         } catch (Exception e1) {
             System.out.println(e1.getMessage());
+            // The sheet no longer belongs to this file; otherwise the autosave and the database
+            // maintenance would write it into the file and the session that could not be read.
+            filePath = "";
+            fileName = "";
+            throw new IllegalStateException("Zeile " + (zeile + 1) + ": " + e1.getMessage(), e1);
         }
     }
 

@@ -48,6 +48,7 @@ import com.formdev.flatlaf.FlatDarkLaf;
 import controller.Controller;
 import controller.MenuLogic;
 import controller.TableLogic;
+import model.DbGameStats;
 import model.FileAction;
 import model.GameModel;
 import model.Sheet;
@@ -212,6 +213,37 @@ public class SheetJobsTest {
         for (int i = 0; i < cm.getColumnCount(); i++) {
             assertNotNull(cm.getColumn(i).getCellRenderer(), "Spalte " + i);
         }
+    }
+
+    @Test
+    public void fileWithAShortLineIsNeitherShownNorSavedToDatabaseOrOverwritten() throws Exception {
+        File file = File.createTempFile("kurz_", ".csv", new File(System.getProperty("user.home"), "gamestats"));
+        file.deleteOnExit();
+        edt(() -> {
+            setHeaders("Anna", "Bert");
+            sheet.setValueAt("1", 1, 2);
+            FileAction.getInstance().saveTableToFile(file.getPath());
+        });
+        List<String> lines = new ArrayList<>(Files.readAllLines(file.toPath(), StandardCharsets.UTF_8));
+        lines.set(3, "2;5");
+        Files.write(file.toPath(), lines, StandardCharsets.UTF_8);
+
+        answer(titled("entscheiden", d -> click(d, "Ok")), chooser(fc -> {
+            fc.setSelectedFile(file);
+            fc.approveSelection();
+        }));
+        edt(MenuBar.getInstance().getMenu1D()::doClick);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("saveToDatabase-Thread")) {
+                t.join();
+            }
+        }
+
+        assertEquals("", sheet.getValueAt(1, 2));
+        assertEquals(0, DbGameStats.getInstance().getSessiontableEntityDAO().getMinIdByGameSession("0000001." + file.getName()));
+        // weiterspielen schreibt nicht in die Datei, die nicht gelesen werden konnte
+        assertTrue(type(1, 1, "3"));
+        assertEquals("2;5", Files.readAllLines(file.toPath(), StandardCharsets.UTF_8).get(3));
     }
 
     @Test
