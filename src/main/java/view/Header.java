@@ -49,15 +49,17 @@ public final class Header extends JPanel {
 		}
 		if (uhrVisible) {
 			uhrVisible = false;
-			// A Swing component has one parent, so adding uhr to uhrFrame below moves it out of
-			// the header.
+			// A Swing component has one parent, so on screens up to 1920 px adding uhr to
+			// uhrFrame below moves it out of the header.
 			remove(uhr);
 			uhrFrame.setVisible(false);	// auf false gesetzt
 			uhrFrame.setAlwaysOnTop(false);
 		} else {
 			uhrVisible = true;
 			add(uhr);
-			uhrFrame.add(uhr);
+			if (Toolkit.getDefaultToolkit().getScreenSize().width <= 1920) {
+				uhrFrame.add(uhr);
+			}
 			uhrFrame.setAlwaysOnTop(true);
 			// Places the clock frame 200 px above the bottom of the screen.
 			Integer screenHeight = MainFenster.getInstance().getScreenHeight();
