@@ -3,6 +3,8 @@ package test;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
 
 import util.ui.ResolutionManager;
 
@@ -115,8 +117,9 @@ public class ComprehensiveScalingTest {
 	 * Erstellt einen Test-ResolutionManager.
 	 */
 	private static ResolutionManager createTestResolutionManager(TestScenario scenario) {
-		// This needs a static field named "instance". If it is missing or cannot be set, the
-		// reflection error is wrapped in a RuntimeException, which testScenario reports.
+		// This needs a static field named "instance" and the members set below. If one is missing
+		// or cannot be set, the reflection error is wrapped in a RuntimeException, which
+		// testScenario reports.
 		try {
 			// Verwende Reflection um den Singleton zu umgehen
 			Field instanceField = ResolutionManager.class.getDeclaredField("instance");
@@ -127,12 +130,29 @@ public class ComprehensiveScalingTest {
 
 			ResolutionManager manager = ResolutionManager.getInstance();
 
-			// Da wir private Felder nicht direkt setzen koennen, verwenden wir die bestehende Konfiguration
+			// Der Manager liest den echten Bildschirm: Aufloesung und Skalierung des Szenarios per
+			// Reflection einsetzen, dann Profil und Konfiguration daraus neu bestimmen
+			setField(manager, "screenWidth", scenario.width);
+			setField(manager, "screenHeight", scenario.height);
+			setField(manager, "systemDPIScale", scenario.dpiScale);
+			Method detect = ResolutionManager.class.getDeclaredMethod("detectResolutionProfile");
+			detect.setAccessible(true);
+			Object profile = detect.invoke(manager);
+			setField(manager, "currentProfile", profile);
+			Field configs = ResolutionManager.class.getDeclaredField("SCALING_CONFIGS");
+			configs.setAccessible(true);
+			setField(manager, "currentConfig", ((Map<?, ?>) configs.get(null)).get(profile));
 			return manager;
 
 		} catch (Exception e) {
 			throw new RuntimeException("Konnte Test-ResolutionManager nicht erstellen", e);
 		}
+	}
+
+	private static void setField(ResolutionManager manager, String name, Object value) throws ReflectiveOperationException {
+		Field field = ResolutionManager.class.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(manager, value);
 	}
 
 	/**
