@@ -29,7 +29,10 @@ public class FtpSetupDialog extends JDialog {
 		setupButton.addActionListener(e -> {
 			// Runs on the event thread, so the window stays unresponsive until
 			// setupFolderStructure returns.
-			FTPSFolderSetup ftpSetup = new FTPSFolderSetup("ftp.server.address", 21, "ftpUser", "ftpPassword");
+			// Server and account come from the same settings as the FTPS upload (FTP_PORT defaults to 21).
+			FTPSFolderSetup ftpSetup = new FTPSFolderSetup(System.getenv("FTP_SERVER"),
+				Integer.parseInt(System.getenv().getOrDefault("FTP_PORT", "21").trim()),
+				System.getenv("FTP_USER"), System.getenv("FTP_PASSWORD"));
 			boolean success = ftpSetup.setupFolderStructure();
 			if (success) {
 				JOptionPane.showMessageDialog(this, "Ordnerstruktur erfolgreich eingerichtet.");

@@ -4,9 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -17,6 +25,7 @@ import stubs.FtpsServerStandIn;
 import util.ai.OpenAITTS;
 import util.ai.commentgeneration.AIGameCommenter;
 import util.api.DokoApiClient;
+import view.FtpSetupDialog;
 import view.MenuBar;
 
 /**
@@ -62,6 +71,36 @@ class FTPSUploadTest {
         assertEquals("1;Anna;10;Bernd;-10\n", Files.readString(serverHome.resolve("ftps_jürgen.csv")));
         assertEquals("1;Clara;20;Dieter;-20\n", Files.readString(gamestats.resolve("ftps_müller.csv")));
         assertFalse(MenuBar.getInstance().isUploading());
+    }
+
+    @Test
+    void ftpSetupDialogCreatesTheFoldersWithTheUploadSettings() throws Exception {
+        server = new FtpsServerStandIn(PORT, serverHome, USER, System.getenv("FTP_PASSWORD"));
+        JButton[] setup = new JButton[1];
+        SwingUtilities.invokeAndWait(() -> {
+            FtpSetupDialog dialog = new FtpSetupDialog(null);
+            setup[0] = (JButton) ((JPanel) dialog.getContentPane().getComponent(0)).getComponent(1);
+        });
+        SwingUtilities.invokeLater(setup[0]::doClick);
+
+        // Die Meldung nach dem Einrichten ist modal: lesen und schließen
+        String message = null;
+        for (int i = 0; i < 300 && message == null; i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows()) {
+                for (Component c : w.isShowing() && w instanceof JDialog ? ((JDialog) w).getContentPane().getComponents() : new Component[0]) {
+                    if (c instanceof JOptionPane) {
+                        message = String.valueOf(((JOptionPane) c).getMessage());
+                        SwingUtilities.invokeLater(w::dispose);
+                    }
+                }
+            }
+        }
+
+        assertEquals("Ordnerstruktur erfolgreich eingerichtet.", message);
+        for (String folder : new String[] {"upload", "download", "backup"}) {
+            assertTrue(Files.isDirectory(serverHome.resolve(folder)), folder);
+        }
     }
 
     @Test
