@@ -101,7 +101,8 @@ public final class FTPSUpload {
         return user != null ? user : "";
     }
 
-    private int getPort() {
+    /** @return der Port aus FTP_PORT, 21 wenn er fehlt oder leer ist */
+    public int getPort() {
         String port = System.getenv("FTP_PORT");
         return port == null || port.isBlank() ? 21 : Integer.parseInt(port.trim());
     }

@@ -8,6 +8,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import util.FTPSFolderSetup;
+import util.FTPSUpload;
 
 public class FtpSetupDialog extends JDialog {
 
@@ -29,10 +30,9 @@ public class FtpSetupDialog extends JDialog {
 		setupButton.addActionListener(e -> {
 			// Runs on the event thread, so the window stays unresponsive until
 			// setupFolderStructure returns.
-			// Server and account come from the same settings as the FTPS upload (FTP_PORT defaults to 21).
+			// Server and account come from the same settings as the FTPS upload.
 			FTPSFolderSetup ftpSetup = new FTPSFolderSetup(System.getenv("FTP_SERVER"),
-				Integer.parseInt(System.getenv().getOrDefault("FTP_PORT", "21").trim()),
-				System.getenv("FTP_USER"), System.getenv("FTP_PASSWORD"));
+				FTPSUpload.getInstance().getPort(), System.getenv("FTP_USER"), System.getenv("FTP_PASSWORD"));
 			boolean success = ftpSetup.setupFolderStructure();
 			if (success) {
 				JOptionPane.showMessageDialog(this, "Ordnerstruktur erfolgreich eingerichtet.");
